@@ -121,8 +121,12 @@ public final class SmsComposer extends Canvas implements Runnable
 				// keys are not read while the capitals prompt is shown
 				if( choiceRead != -1 )
 				{
-					pendingCommand = lastKey;
-					lastKey = 0;
+					// read and cleared under the lock keyPressed writes with, so no key is lost
+					synchronized(FW.midlet)
+					{
+						pendingCommand = lastKey;
+						lastKey = 0;
+					}
 				}
 				if( pendingCommand == canvas.KEY_NUM0 )
 				{ 
@@ -234,10 +238,13 @@ public final class SmsComposer extends Canvas implements Runnable
 				}
 
 				// see if there was a command issued. if it is null there was none
-				Command m = FW.lastCommand;
-				// Clearing the shared field makes each command act once.
-				FW.lastCommand = null;
-				command = m;
+				synchronized(FW.midlet)
+				{
+					Command m = FW.lastCommand;
+					// Clearing the shared field makes each command act once.
+					FW.lastCommand = null;
+					command = m;
+				}
 			
 				if( command == helpCommand)
 				{
@@ -262,6 +269,12 @@ public final class SmsComposer extends Canvas implements Runnable
 						choiceRead = -1;
 						canvas.repaint();
 						canvas.serviceRepaints();
+					}
+					if(okRead != 0)
+					{
+						showHelp(3);
+						resetPhoneView();
+						moveCursor(0);
 					}
 	
 					// Replaced so the Next and Exit tests later in this pass cannot match.
@@ -446,7 +459,10 @@ public final class SmsComposer extends Canvas implements Runnable
     /** Called when a key is pressed */
 	public void keyPressed(int keyCode)
 	{
-		lastKey = keyCode;
+		synchronized(FW.midlet)
+		{
+			lastKey = keyCode;
+		}
 	}
 	
 	/**
@@ -460,8 +476,11 @@ public final class SmsComposer extends Canvas implements Runnable
 
 		while(true)
 		{
-			pendingCommand = lastKey;
-			lastKey = 0;
+			synchronized(FW.midlet)
+			{
+				pendingCommand = lastKey;
+				lastKey = 0;
+			}
 			
 			// Both millisecond values are cut to int the same way, so the difference stays right
 			// when the cut value wraps.
@@ -1685,8 +1704,11 @@ public final class SmsComposer extends Canvas implements Runnable
 			{
 				// wait for the Ok command
 				Thread.sleep(30);
-				loop = FW.lastCommand;
-				FW.lastCommand = null;
+				synchronized(FW.midlet)
+				{
+					loop = FW.lastCommand;
+					FW.lastCommand = null;
+				}
 				command = loop;
 				if(loop == okCommand )
 				{

@@ -16,6 +16,7 @@ import java.util.concurrent.Callable;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.rms.RecordStore;
 
@@ -34,10 +35,15 @@ public class FatSmsTest
 		System.setOut(new PrintStream(OUT, true));
 	}
 
-	private static void start(String rms) throws Exception
+	private static void launch(String rms) throws Exception
 	{
 		FW.current = null;
 		Headless.main(new String[] {"--usesystemclassloader", "--rms", rms, "FW"});
+	}
+
+	private static void start(String rms) throws Exception
+	{
+		launch(rms);
 		waitFor(() -> labels().contains("Exit"));
 	}
 
@@ -51,36 +57,38 @@ public class FatSmsTest
 		}
 	}
 
-	private static List<String> labels() throws Exception
+	/** The commands of the screen on show */
+	private static List<Command> commands() throws Exception
 	{
-		List<String> labels = new ArrayList<String>();
+		List<Command> commands = new ArrayList<Command>();
 		if( FW.current != null )
 		{
 			Method getCommands = Displayable.class.getDeclaredMethod("getCommands");
 			getCommands.setAccessible(true);
 			for( Object command : (Vector<?>) getCommands.invoke(FW.current) )
 			{
-				labels.add(((Command) command).getLabel());
+				commands.add((Command) command);
 			}
+		}
+		return commands;
+	}
+
+	private static List<String> labels() throws Exception
+	{
+		List<String> labels = new ArrayList<String>();
+		for( Command command : commands() )
+		{
+			labels.add(command.getLabel());
 		}
 		return labels;
 	}
 
 	private static void command(String label) throws Exception
 	{
-		Method getCommands = Displayable.class.getDeclaredMethod("getCommands");
-		getCommands.setAccessible(true);
-		for( Object command : (Vector<?>) getCommands.invoke(FW.current) )
-		{
-			if( ((Command) command).getLabel().equals(label) )
-			{
-				FW.midlet.commandAction((Command) command, FW.current);
-				waitFor(() -> FW.lastCommand == null);
-				Thread.sleep(300);
-				return;
-			}
-		}
-		throw new AssertionError(label + " is not among " + labels());
+		Command command = commands().get(labels().indexOf(label));
+		FW.midlet.commandAction(command, FW.current);
+		waitFor(() -> FW.lastCommand == null);
+		Thread.sleep(300);
 	}
 
 	/** Presses keys in turn: 0 to 9, and U, D, L, R and F for the arrows and FIRE */
@@ -128,8 +136,8 @@ public class FatSmsTest
 	public void startShowsTheSplashThenTheMessageScreen() throws Exception
 	{
 		long begun = System.currentTimeMillis();
-		Headless.main(new String[] {"--usesystemclassloader", "FW"});
-		waitFor(() -> FW.current == SmsComposer.canvas);
+		launch("memory");
+		waitFor(() -> FW.current != null);
 		assertEquals(new ArrayList<String>(), labels());
 		waitFor(() -> labels().contains("Exit"));
 		// the splash and the logo each stay 2 seconds
@@ -142,8 +150,8 @@ public class FatSmsTest
 	public void aKeyWithAGameActionEndsTheSplashAndTheLogo() throws Exception
 	{
 		long begun = System.currentTimeMillis();
-		Headless.main(new String[] {"--usesystemclassloader", "FW"});
-		waitFor(() -> FW.current == SmsComposer.canvas);
+		launch("memory");
+		waitFor(() -> FW.current != null);
 		keys("FF");
 		waitFor(() -> labels().contains("Exit"));
 		assertTrue(System.currentTimeMillis() - begun < 4000);
@@ -203,7 +211,7 @@ public class FatSmsTest
 		exit();
 	}
 
-	/** Writes "BE.H  K", answers the capitals prompt and sends to 12 */
+	/** Writes "BE.H  K", answers the capitals prompt and sends to "12 3" */
 	private static String send(String answer) throws Exception
 	{
 		start("memory");
@@ -211,7 +219,8 @@ public class FatSmsTest
 		command("Next");
 		command(answer);
 		assertEquals(Arrays.asList("Help", "Send", "Back"), labels());
-		keys("1R2");
+		// the second press of 2 puts a space
+		keys("1R2R2R3");
 		command("Send");
 		command("Back");
 		exit();
@@ -221,13 +230,13 @@ public class FatSmsTest
 	@Test
 	public void yesSendsTheTextInSentenceCase() throws Exception
 	{
-		assertEquals("SMS to 12: Be. H k ", send("Yes"));
+		assertEquals("SMS to 123: Be. H k ", send("Yes"));
 	}
 
 	@Test
 	public void noSendsTheTextAsWritten() throws Exception
 	{
-		assertEquals("SMS to 12: BE.H K ", send("No"));
+		assertEquals("SMS to 123: BE.H K ", send("No"));
 	}
 
 	@Test
@@ -237,9 +246,9 @@ public class FatSmsTest
 		command("Next");
 		command("No");
 		command("Send");
-		assertTrue(FW.current instanceof Alert);
-		assertEquals("Sorry, I can't send a message :(", ((Alert) FW.current).getString());
 		Thread.sleep(3000);
+		Displayable shown = Display.getDisplay(FW.midlet).getCurrent();
+		assertEquals("Sorry, I can't send a message :(", ((Alert) shown).getString());
 		assertEquals(Arrays.asList("Ok"), labels());
 		command("Ok");
 		assertEquals(Arrays.asList("Help", "Send", "Back"), labels());

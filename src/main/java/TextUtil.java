@@ -3,7 +3,7 @@ public final class TextUtil
 	/** The character's code, or 0 past the end of the text */
 	public static int charAt(String text, int index)
 	{
-		if( (index < 0) | (index >= text.length()) )
+		if( index >= text.length() )
 		{
 			return 0;
 		}

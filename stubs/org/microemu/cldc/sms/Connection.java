@@ -21,9 +21,8 @@ public class Connection implements MessageConnection, ClosedConnection
 
 	public javax.microedition.io.Connection open(String name) throws IOException
 	{
-		Connection connection = new Connection();
-		connection.address = name;
-		return connection;
+		address = name;
+		return this;
 	}
 
 	public Message newMessage(String type)
@@ -50,12 +49,9 @@ public class Connection implements MessageConnection, ClosedConnection
 
 	public void send(Message message) throws IOException
 	{
-		String recipient = message.getAddress();
-		if( recipient != null && recipient.startsWith("sms://") )
-		{
-			recipient = recipient.substring(6);
-		}
-		if( recipient == null || recipient.length() == 0 )
+		// the address is "sms://" and the number
+		String recipient = message.getAddress().substring(6);
+		if( recipient.length() == 0 )
 		{
 			throw new IOException("no recipient");
 		}

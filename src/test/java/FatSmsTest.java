@@ -125,6 +125,16 @@ public class FatSmsTest
 		return saved;
 	}
 
+	/** Help shows its page until a key, then the screen comes back as it was */
+	private static void helpComesBack() throws Exception
+	{
+		int[] before = screen();
+		command("Help");
+		assertFalse(Arrays.equals(before, screen()));
+		keys("F");
+		assertArrayEquals(before, screen());
+	}
+
 	private static String sent()
 	{
 		String lines = OUT.toString();
@@ -183,11 +193,7 @@ public class FatSmsTest
 	{
 		start("memory");
 		keys("2");
-		int[] grid = screen();
-		command("Help");
-		assertFalse(Arrays.equals(grid, screen()));
-		keys("F");
-		assertArrayEquals(grid, screen());
+		helpComesBack();
 		// the key that ends the help is not typed
 		assertTrue(exit()[0].startsWith("B "));
 	}
@@ -201,21 +207,18 @@ public class FatSmsTest
 		int[] prompt = screen();
 		SmsComposer.canvas.keyPressed(Canvas.KEY_NUM2);
 		assertArrayEquals(prompt, screen());
-		command("Help");
-		assertFalse(Arrays.equals(prompt, screen()));
-		keys("F");
-		assertArrayEquals(prompt, screen());
+		helpComesBack();
 		assertEquals(Arrays.asList("Help", "Yes", "No"), labels());
 		command("No");
 		command("Back");
 		exit();
 	}
 
-	/** Writes "BE.H  K", answers the capitals prompt and sends to "12 3" */
+	/** Writes "BE.H  K,N", answers the capitals prompt and sends to "12 3" */
 	private static String send(String answer) throws Exception
 	{
 		start("memory");
-		keys("2R3R0R4RRR5");
+		keys("2R3R0R4RRR5R0R6");
 		command("Next");
 		command(answer);
 		assertEquals(Arrays.asList("Help", "Send", "Back"), labels());
@@ -230,13 +233,13 @@ public class FatSmsTest
 	@Test
 	public void yesSendsTheTextInSentenceCase() throws Exception
 	{
-		assertEquals("SMS to 123: Be. H k ", send("Yes"));
+		assertEquals("SMS to 123: Be. H k, n ", send("Yes"));
 	}
 
 	@Test
 	public void noSendsTheTextAsWritten() throws Exception
 	{
-		assertEquals("SMS to 123: BE.H K ", send("No"));
+		assertEquals("SMS to 123: BE.H K,N ", send("No"));
 	}
 
 	@Test
@@ -262,11 +265,7 @@ public class FatSmsTest
 		start("memory");
 		command("Next");
 		command("No");
-		int[] phone = screen();
-		command("Help");
-		assertFalse(Arrays.equals(phone, screen()));
-		keys("F");
-		assertArrayEquals(phone, screen());
+		helpComesBack();
 		// a digit, then a space on its next press; FIRE steps on to the digit 0; DOWN goes to the next row
 		keys("1R2R33RFD5");
 		command("Back");

@@ -401,7 +401,6 @@ public final class SmsComposer extends Canvas implements Runnable
 					// back to message entry
 					if((okRead & ~sendMessageRead) != 0)
 					{			
-						Display.getDisplay(FW.midlet).setCurrent(canvas); 
 						FW.current = canvas; 
 
 						FW.current.removeCommand(nextCommand);

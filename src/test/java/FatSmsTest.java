@@ -306,5 +306,4 @@ public class FatSmsTest
 		assertArrayEquals(message, screen());
 		assertArrayEquals(saved, exit());
 	}
-
 }

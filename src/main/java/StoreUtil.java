@@ -50,11 +50,7 @@ public final class StoreUtil
 	{
 		try
 		{
-			byte[] data = store.getRecord(id);
-			if( data != null )
-			{
-				return new String(data);
-			}
+			return new String(store.getRecord(id));
 		}
 		catch(RecordStoreException error)
 		{

@@ -1311,6 +1311,11 @@ public final class SmsComposer extends Canvas implements Runnable
 			{
 				cursorX = 0;
 			}
+			// keep the cursor on the rows that are counted, sent and saved
+			if( (cursorY + bufferPosition - 1 > messageView) )
+			{
+				cursorY = messageView - bufferPosition + 1;
+			}
 			// if the value is above the drawable max
 			if( (cursorY > drawY ) )
 			{
@@ -1327,8 +1332,8 @@ public final class SmsComposer extends Canvas implements Runnable
 				drawMessageGrid();
 			}
 
-			// if the value is on the top row
-			if( (cursorY < 1 + 1) )
+			// if the value is above the top row
+			if( (cursorY < 1) )
 			{
 				bufferPosition--;
 				if( (bufferPosition < 1+1) ) { bufferPosition = 1; }

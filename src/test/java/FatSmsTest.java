@@ -172,12 +172,14 @@ public class FatSmsTest
 	public void keysWriteTheMessage() throws Exception
 	{
 		start("memory");
-		// 1; 2 steps B, C, 2, space, A; 0 gives '.'; FIRE steps on from it; DOWN past the last row scrolls
-		keys("1R22R2R22R0RFDDDDDDDDDDDD1");
+		// 1; 2 steps B, C, 2, space, A; 0 gives '.'; FIRE steps on from it; DOWN past the last row scrolls;
+		// UP to the top row and RIGHT there leave it scrolled
+		keys("1R22R2R22R0RFDDDDDDDDDDDD1UUUUUUR1");
 		String[] saved = exit();
 		assertTrue(saved[0], saved[0].startsWith("1C2A., "));
 		// the number's four rows give the width of a row
 		assertEquals('1', saved[0].charAt(12 * saved[1].length() / 4 + 5));
+		assertEquals('1', saved[0].charAt(6 * saved[1].length() / 4 + 6));
 	}
 
 	@Test

@@ -99,7 +99,7 @@ public final class SmsComposer extends Canvas implements Runnable
 			FW.current = canvas; 
 
 			cursorX = 0; // x cursor is 0
-			bufferPosition = 0 + 1; // buffer is the top of the grid and not scrolled
+			bufferPosition = 1; // buffer is the top of the grid and not scrolled
 			initCharTable(); // set up the keypad characters
 			cursorY = 1; // y is at position 1 on the grid
 			drawMessageGrid(); // draw the message grid
@@ -262,7 +262,7 @@ public final class SmsComposer extends Canvas implements Runnable
 						FW.current = canvas; 
 
 						cursorX = 0; // x cursor is 0
-						bufferPosition = 0 + 1; // buffer is the top of the grid and not scrolled
+						bufferPosition = 1; // buffer is the top of the grid and not scrolled
 						cursorY = 1; // y is at position 1 on the grid
 						showCapitalsPrompt();
 						// Keeps key input blocked while the capitals prompt is back on screen.
@@ -290,7 +290,7 @@ public final class SmsComposer extends Canvas implements Runnable
 						FW.current = canvas; 
 
 						cursorX = 0; // x cursor is 0
-						bufferPosition = 0 + 1; // buffer is the top of the grid and not scrolled
+						bufferPosition = 1; // buffer is the top of the grid and not scrolled
 						cursorY = 1; // y is at position 1 on the grid
 						showCapitalsPrompt();
 						canvas.repaint();
@@ -320,7 +320,7 @@ public final class SmsComposer extends Canvas implements Runnable
 						FW.current = canvas; 
 
 						cursorX = 0; // x cursor is 0
-						bufferPosition = 0 + 1; // buffer is the top of the grid and not scrolled
+						bufferPosition = 1; // buffer is the top of the grid and not scrolled
 						cursorY = 1; // y is at position 1 on the grid
 						// phoneMode must be -1 before moveCursor so the phone branch draws the
 						// cursor.
@@ -369,7 +369,7 @@ public final class SmsComposer extends Canvas implements Runnable
 						FW.current = canvas; 
 
 						cursorX = 0; // x cursor is 0
-						bufferPosition = 0 + 1; // buffer is the top of the grid and not scrolled
+						bufferPosition = 1; // buffer is the top of the grid and not scrolled
 						cursorY = 1; // y is at position 1 on the grid
 						phoneMode = -1; 
 						addCapitals = 0;
@@ -419,7 +419,7 @@ public final class SmsComposer extends Canvas implements Runnable
 						okRead = 0;
 
 						cursorX = 0; // x cursor is 0
-						bufferPosition = 0 + 1; // buffer is the top of the grid and not scrolled
+						bufferPosition = 1; // buffer is the top of the grid and not scrolled
 						initCharTable(); // reinitialise the chars
 						cursorY = 1; // y is at position 1 on the grid
 						drawMessageGrid(); // draw the message grid
@@ -503,15 +503,15 @@ public final class SmsComposer extends Canvas implements Runnable
 		G.fillRect(0, 0, canvas.screenImage.getWidth(), canvas.screenImage.getHeight());
 
 		// start with a large bold font
-		G.setFont(Font.getFont(0, 1, 16)); 
+		G.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE)); 
 		random = new Random();
 
 		// pick the largest font that fits the text
-		G.setFont(Font.getFont(0, 1, 16));
+		G.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
 		String presents = "Bluecrest presents";
         if(G.getFont().stringWidth(presents) > canvas.screenImage.getWidth())
 		{
-			G.setFont(Font.getFont(0, 1, 0));
+			G.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 			presents = "Bluecrest presents";
 
 			canvas.screenImage.getWidth() ;
@@ -519,7 +519,7 @@ public final class SmsComposer extends Canvas implements Runnable
 			if(G.getFont().stringWidth(presents) > canvas.screenImage.getWidth())
 			{
 			
-				G.setFont(Font.getFont(0, 0, 0));
+				G.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 				presents = "Bluecrest presents";
 				canvas.screenImage.getWidth() ;
 				i = canvas.screenImage.getHeight() / 2 - G.getFont().getHeight() / 2;
@@ -527,7 +527,7 @@ public final class SmsComposer extends Canvas implements Runnable
 		}
 		else
 		{
-			G.setFont(Font.getFont(0, 1, 16));
+			G.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
 			presents = "Bluecrest presents";
 			canvas.screenImage.getWidth() ;
 			i = canvas.screenImage.getHeight() / 2 - G.getFont().getHeight() / 2;
@@ -538,11 +538,11 @@ public final class SmsComposer extends Canvas implements Runnable
 		{
 			// Masking off the sign bit keeps nextInt non-negative, so the result is 0 or 1 and the
 			// colour parts below range from 51 to 250.
-			trigScale = (random.nextInt() & -1 >>> 1) % 2 ;
+			trigScale = (random.nextInt() & Integer.MAX_VALUE) % 2 ;
 			if( trigScale == 1 )
-				G.setColor(250 - (random.nextInt() & -1 >>> 1) % 200, 250 - (random.nextInt() & -1 >>> 1) % 200, 250 - continueFlag);
+				G.setColor(250 - (random.nextInt() & Integer.MAX_VALUE) % 200, 250 - (random.nextInt() & Integer.MAX_VALUE) % 200, 250 - continueFlag);
 
-			G.setColor(250 - (random.nextInt() & -1 >>> 1) % 200, 250 - (random.nextInt() & -1 >>> 1) % 200, 250 - continueFlag);
+			G.setColor(250 - (random.nextInt() & Integer.MAX_VALUE) % 200, 250 - (random.nextInt() & Integer.MAX_VALUE) % 200, 250 - continueFlag);
 			G.drawArc(0, 0, canvas.screenImage.getWidth() - (continueFlag << 1), canvas.screenImage.getHeight() - (continueFlag << 1), 0, 360);
 			G.drawArc(canvas.screenImage.getWidth() - continueFlag * 5, canvas.screenImage.getHeight()-continueFlag * 5, continueFlag * 5, continueFlag * 5, 0, 360);
 
@@ -556,11 +556,11 @@ public final class SmsComposer extends Canvas implements Runnable
 		G.setColor(255, 255, 255);
 		
 		int y = 0;
-		G.setFont(Font.getFont(0, 1, 16));
+		G.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
 		presents = "Bluecrest presents";
         if(G.getFont().stringWidth(presents) > canvas.screenImage.getWidth())
 		{
-			G.setFont(Font.getFont(0, 1, 0));
+			G.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 			presents = "Bluecrest presents";
 
 			i = canvas.screenImage.getWidth() / 2 - G.getFont().stringWidth(presents) / 2;
@@ -568,7 +568,7 @@ public final class SmsComposer extends Canvas implements Runnable
 			if(G.getFont().stringWidth(presents) > canvas.screenImage.getWidth())
 			{
 			
-				G.setFont(Font.getFont(0, 0, 0));
+				G.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 				presents = "Bluecrest presents";
 				i = canvas.screenImage.getWidth() / 2 - G.getFont().stringWidth(presents) / 2;
 				y = canvas.screenImage.getHeight() / 2 - G.getFont().getHeight() / 2;
@@ -582,7 +582,7 @@ public final class SmsComposer extends Canvas implements Runnable
 		}
 		else
 		{
-			G.setFont(Font.getFont(0, 1, 16));
+			G.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
 			presents = "Bluecrest presents";
 			i = canvas.screenImage.getWidth() / 2 - G.getFont().stringWidth(presents) / 2;
 			y = canvas.screenImage.getHeight() / 2 - G.getFont().getHeight() / 2;
@@ -844,7 +844,7 @@ public final class SmsComposer extends Canvas implements Runnable
 			// set the x position to start at the beginning
 			cursorX = 0;
 			// set the buffer position to the top of the screen
-			bufferPosition = 0 + 1;
+			bufferPosition = 1;
 			// set y to the next line
 			cursorY = 1;
 			// Places the four-row phone box near the middle of the drawing area. Example: drawY 8
@@ -905,7 +905,7 @@ public final class SmsComposer extends Canvas implements Runnable
 		G.drawString("Chars: " + charCounter + countMessageChars(), width - G.getFont().stringWidth(countStr), 0 ,Graphics.TOP | Graphics.LEFT);
 
 		// draw the next command
-		G.drawString(" Next ", width - G.getFont().stringWidth(" Next "), height + fontHeight, Graphics.TOP | Graphics.LEFT);
+		G.drawString(nextStr, width - G.getFont().stringWidth(nextStr), height + fontHeight, Graphics.TOP | Graphics.LEFT);
 	}
 
 	/** Draws the header and footer of the phone number screen */
@@ -955,7 +955,7 @@ public final class SmsComposer extends Canvas implements Runnable
 		
 		// lines under the header and above the footer
 		G.setColor(0, 0, 0); 
-		G.drawLine(0, (1*fontHeight), width, (1*fontHeight));
+		G.drawLine(0, fontHeight, width, fontHeight);
 		G.drawLine(0, (height + fontHeight-2), width, (height + fontHeight-2));
 
 		// header text colour
@@ -1015,7 +1015,7 @@ public final class SmsComposer extends Canvas implements Runnable
 		// set starting y
 		int y = 0;
 
-		G.setFont(Font.getFont(0, 1, 16)); 
+		G.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE)); 
 		// set the colour you'll draw with
 		G.setColor(0, 0, 0);
 
@@ -1053,7 +1053,7 @@ public final class SmsComposer extends Canvas implements Runnable
 		int y = 0;
 
 		clearBody();
-		G.setFont(Font.getFont(0, 1, 16)); 
+		G.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE)); 
 		// set the colour you'll draw with
 		G.setColor(0, 0, 0);
 
@@ -1336,7 +1336,7 @@ public final class SmsComposer extends Canvas implements Runnable
 			if( (cursorY < 1) )
 			{
 				bufferPosition--;
-				if( (bufferPosition < 1+1) ) { bufferPosition = 1; }
+				if( (bufferPosition < 2) ) { bufferPosition = 1; }
 				cursorY = 1;
 				// reset the cursor position
 				drawMessageGrid();
@@ -1471,7 +1471,7 @@ public final class SmsComposer extends Canvas implements Runnable
 		// letters A to Z
 		for(int i = 10; 35>= i; i++)
 		{
-			chars[i] = i + "A".charAt(0) - 10;
+			chars[i] = i + 'A' - 10;
 		}
 		
 		// space and punctuation

@@ -28,10 +28,7 @@ public final class SmsComposer extends Canvas implements Runnable
 			lastKey = 0;
 			pendingCommand = 0;
 			exitCommand = new Command("", Command.SCREEN, 1);
-			new Command("", Command.SCREEN, 1);
 			command = new Command("", Command.SCREEN, 1);
-			new Command("", Command.SCREEN, 1);
-			new Command("", Command.SCREEN, 1);
 			nextCommand = new Command("", Command.SCREEN, 1);
 			// Grids are indexed from 1, so column 0 and row 0 are unused; drawX and messageView +
 			// 10 must stay at or below 50.
@@ -86,7 +83,7 @@ public final class SmsComposer extends Canvas implements Runnable
 			drawY = height / fontHeight;
 			
 			// needs to store at least 160 chars
-			messageView =  MathUtil.toInt( MathUtil.toFixed( 160 / drawX) ) + 1;
+			messageView = 160 / drawX + 1;
 			
 			// Must follow the drawX and messageView calculations, because clearGrids uses both as
 			// loop bounds, and must precede syncPreferences so cells the saved text does not reach
@@ -240,10 +237,9 @@ public final class SmsComposer extends Canvas implements Runnable
 				// see if there was a command issued. if it is null there was none
 				synchronized(FW.midlet)
 				{
-					Command m = FW.lastCommand;
+					command = FW.lastCommand;
 					// Clearing the shared field makes each command act once.
 					FW.lastCommand = null;
-					command = m;
 				}
 			
 				if( command == helpCommand)
@@ -470,8 +466,7 @@ public final class SmsComposer extends Canvas implements Runnable
 	 */
 	private static void waitForKeyOrDelay(int seconds)
 	{
-		int delay = 0;
-		delay = (int) System.currentTimeMillis();
+		int delay = (int) System.currentTimeMillis();
 
 		while(true)
 		{
@@ -492,7 +487,6 @@ public final class SmsComposer extends Canvas implements Runnable
 	
 	private static void showSplash()
 	{
-		Image splashScreen =Image.createImage(1,1);
 		int i = 0;
 		int trigScale = 0; // used for alternately setting colour on the screen
 				
@@ -502,8 +496,6 @@ public final class SmsComposer extends Canvas implements Runnable
 		G.setColor(0, 0, 0);
 		G.fillRect(0, 0, canvas.screenImage.getWidth(), canvas.screenImage.getHeight());
 
-		// start with a large bold font
-		G.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE)); 
 		random = new Random();
 
 		// pick the largest font that fits the text
@@ -512,24 +504,18 @@ public final class SmsComposer extends Canvas implements Runnable
         if(G.getFont().stringWidth(presents) > canvas.screenImage.getWidth())
 		{
 			G.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
-			presents = "Bluecrest presents";
 
-			canvas.screenImage.getWidth() ;
 			i = canvas.screenImage.getHeight() / 2 - G.getFont().getHeight() / 2;
 			if(G.getFont().stringWidth(presents) > canvas.screenImage.getWidth())
 			{
 			
 				G.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
-				presents = "Bluecrest presents";
-				canvas.screenImage.getWidth() ;
 				i = canvas.screenImage.getHeight() / 2 - G.getFont().getHeight() / 2;
 			}
 		}
 		else
 		{
 			G.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
-			presents = "Bluecrest presents";
-			canvas.screenImage.getWidth() ;
 			i = canvas.screenImage.getHeight() / 2 - G.getFont().getHeight() / 2;
 		}
 
@@ -557,11 +543,9 @@ public final class SmsComposer extends Canvas implements Runnable
 		
 		int y = 0;
 		G.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
-		presents = "Bluecrest presents";
         if(G.getFont().stringWidth(presents) > canvas.screenImage.getWidth())
 		{
 			G.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
-			presents = "Bluecrest presents";
 
 			i = canvas.screenImage.getWidth() / 2 - G.getFont().stringWidth(presents) / 2;
 			y = canvas.screenImage.getHeight() / 2 - G.getFont().getHeight() / 2;
@@ -569,7 +553,6 @@ public final class SmsComposer extends Canvas implements Runnable
 			{
 			
 				G.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
-				presents = "Bluecrest presents";
 				i = canvas.screenImage.getWidth() / 2 - G.getFont().stringWidth(presents) / 2;
 				y = canvas.screenImage.getHeight() / 2 - G.getFont().getHeight() / 2;
 			}
@@ -583,7 +566,6 @@ public final class SmsComposer extends Canvas implements Runnable
 		else
 		{
 			G.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
-			presents = "Bluecrest presents";
 			i = canvas.screenImage.getWidth() / 2 - G.getFont().stringWidth(presents) / 2;
 			y = canvas.screenImage.getHeight() / 2 - G.getFont().getHeight() / 2;
 			
@@ -600,20 +582,14 @@ public final class SmsComposer extends Canvas implements Runnable
 
 	private static void showLogo() throws Exception
 	{
-		Image splashScreen =Image.createImage(1,1);
-				
 		Display.getDisplay(FW.midlet).setCurrent(canvas);
 		FW.current = canvas; 
 	
 		G.setColor(0, 0, 0);
 		G.fillRect(0, 0, canvas.screenImage.getWidth(), canvas.screenImage.getHeight());
 
-		G.setColor(255, 0, 0); 
-
-
 		// pick the logo size for the screen width
-		Image logoImage = null;
-		logoImage = Image.createImage("/FATSMS128.png");
+		Image logoImage = Image.createImage("/FATSMS128.png");
 
 		// The order of these tests matters: widths below 220 use the 128 image, 220 to 319 use the
 		// 220 image and 320 or more use the 320 image.
@@ -639,13 +615,12 @@ public final class SmsComposer extends Canvas implements Runnable
 	// draw the help screen text
 	private static void drawWrappedText(String text, int startY)
 	{
-		String currentLine = null;
-		String linebuffer = new String();
+		String currentLine = "w";
+		String linebuffer = "";
 		int bw = 0;
 		int currentX = 0;
 		int currentY = 0;
 		int padding = 1;
-		currentLine ="w";
 		// Number of 'w' widths across the screen, used as the right margin in pixels when
 		// wrapping.
 		currentX = canvas.screenImage.getWidth() / G.getFont().stringWidth( currentLine);
@@ -733,8 +708,7 @@ public final class SmsComposer extends Canvas implements Runnable
 
 	private static String getPhoneNumber()
 	{
-		String phoneNumber, result = null;
-		phoneNumber =new String();
+		String phoneNumber = "";
 
 		for(int y = 1; 4>= y; y++)
 		{
@@ -745,15 +719,13 @@ public final class SmsComposer extends Canvas implements Runnable
 					phoneNumber+=(char)phoneGrid[x][y];
 			}
 		}
-		result = phoneNumber;
 
-		return result;
+		return phoneNumber;
 	}
 
 	private static String getPhoneDigits()
 	{
-		String phoneNumber, result = null;
-		phoneNumber =new String();
+		String phoneNumber = "";
 
 		for(int y = 1; 4>= y; y++)
 		{
@@ -766,9 +738,8 @@ public final class SmsComposer extends Canvas implements Runnable
 						phoneNumber+=(char)phoneGrid[x][y];
 			}
 		}
-		result = phoneNumber;
 
-		return result;
+		return phoneNumber;
 	}
 
 	private static void loadGrid(String boxContents, int dest)
@@ -798,15 +769,13 @@ public final class SmsComposer extends Canvas implements Runnable
 
 	private static void syncPreferences()
 	{
-		RecordStore units;
-
-		units = StoreUtil.open("FatSMS_preferences");
+		RecordStore units = StoreUtil.open("FatSMS_preferences");
 
 		// A new store gets the message as record 1 and the phone number as record 2; the read
 		// branch depends on that order.
 		if(StoreUtil.isNew(units) == 1)
 		{
-			String messageText = new String();
+			String messageText = "";
 
 			// The full grid is saved, spaces included, so loadGrid can put each char back in the
 			// same cell by wrapping at drawX.
@@ -870,15 +839,11 @@ public final class SmsComposer extends Canvas implements Runnable
 
 	private static void drawCharCount()
 	{
-		String charCounter = new String();
-		charCounter = "";
+		String charCounter = "";
 		String countStr = "Chars: 000";
 		String nextStr = " Next ";
 		int strLen = 0;
-		int countVal = 0;
-		int x = 0;
 
-		G.setColor(255, 255, 255); 
 		G.setColor(255, 255, 255); 
 		// top fill
 		G.fillRect(0, 0, width, fontHeight);
@@ -889,14 +854,11 @@ public final class SmsComposer extends Canvas implements Runnable
 		// char count string
 		G.setColor(50, 50, 255); 
 	
-		// add the char count
-		x = G.getFont().stringWidth(countStr);
 		// pad the count to three digits
-		countVal = countMessageChars();
-		strLen = countVal;
+		strLen = countMessageChars();
 		// Number of spaces needed to pad the count to three characters. Example: a count of 7 has
 		// one digit, so strLen is 2 and two spaces are added.
-		strLen = 3 - (new StringBuffer().append("").append(strLen).toString().length());
+		strLen = 3 - String.valueOf(strLen).length();
 		if(strLen == 1) { charCounter = " "; }
 		if(strLen == 2) { charCounter = "  "; }
 		if(strLen < 1) { charCounter = ""; }
@@ -913,10 +875,7 @@ public final class SmsComposer extends Canvas implements Runnable
 	{
 		String phoneEntryStr = "Phone Number: ";
 		String sendStr = " Send ";
-		int x = 0;
 
-		// set the colour you'll draw with
-		G.setColor(0, 0, 0);
 		G.setColor(255, 255, 255); 
 		// top fill
 		G.fillRect(0, 0, width, fontHeight);
@@ -927,8 +886,6 @@ public final class SmsComposer extends Canvas implements Runnable
 		// header text colour
 		G.setColor(50, 50, 255); 
 
-		x = G.getFont().stringWidth(phoneEntryStr);
-		
 		// draw the string
 		G.drawString(phoneEntryStr, width - G.getFont().stringWidth(phoneEntryStr), 0,Graphics.TOP | Graphics.LEFT);
 		
@@ -1020,7 +977,6 @@ public final class SmsComposer extends Canvas implements Runnable
 		G.setColor(0, 0, 0);
 
 		// draw the top and bottom lines
-		x = 0;
 		// The top line sits 2 pixels above the first phone row and the bottom line 1 pixel below
 		// the fourth.
 		G.drawLine(x, ((phoneXoffset + 1)*fontHeight) - 2, width, ((phoneXoffset + 1)*fontHeight) - 2);
@@ -1093,10 +1049,7 @@ public final class SmsComposer extends Canvas implements Runnable
 	private static String getPlainText()
 	{
 		// Get the message from the grid
-		String messageText = null;
-		
-		String workResult = new String("");
-		messageText = "";
+		String messageText = "";
 
 		// set after a space so that a run of spaces is read as one
 		int blankLines = 0;
@@ -1125,24 +1078,20 @@ public final class SmsComposer extends Canvas implements Runnable
 			}
 		}
 		
-		workResult = messageText;
-
-		return workResult;
+		return messageText;
 	}
 
 	private static String getSentenceCaseText()
 	{
 		// Get the message from the grid
-		String messageText = null;
-		String splitString = new String("");
-		String result = null;
+		String messageText = "";
+		String splitString = "";
 		String smallChar = null;
 		int allCapitals = 0; 
 			
 		// set after a space so that a run of spaces is read as one
 		int blankLines = 0;
 
-		messageText = "";
 		int reducedChar;
 
 		// get the text from the message box
@@ -1166,7 +1115,6 @@ public final class SmsComposer extends Canvas implements Runnable
 			}
 		}
 		// convert all the resulting text to lowercase
-		splitString = new String("");
 		for(int i = 0; messageText.length()-1 >= i; i++)
 		{
 			reducedChar = TextUtil.charAt(messageText,i);
@@ -1183,7 +1131,7 @@ public final class SmsComposer extends Canvas implements Runnable
 		}
 		
 		// convert the letters after full stops to uppercase
-		messageText = new String("");
+		messageText = "";
 		// Starts at -1 so the first letter is capitalised; digits, spaces and punctuation do not
 		// clear it, so the next letter after them is raised.
 		allCapitals = -1; // capitalise the first character
@@ -1213,7 +1161,7 @@ public final class SmsComposer extends Canvas implements Runnable
 			{
 				if( TextUtil.charAt(splitString,i + 1) != 32 ) 
 				{
-					messageText +=(char) ' ';
+					messageText += ' ';
 				}
 			}
 			if( (smallChar.compareTo(String.valueOf('.')) == 0) | 
@@ -1225,20 +1173,16 @@ public final class SmsComposer extends Canvas implements Runnable
 			}
 		}
 
-		result = messageText;
-
-		return result;
+		return messageText;
 	}
 
 	private static int countMessageChars()
 	{
 		// Get the message from the grid
-		String messageText = null;
+		String messageText = "";
 		int x = 0;
 		// set after a space so that a run of spaces is read as one
 		int blankLines = 0;
-
-		messageText = "";
 
 		// get the text from the message box
 		for(int row = 1; messageView >= row; row++)
@@ -1270,10 +1214,6 @@ public final class SmsComposer extends Canvas implements Runnable
 		
 		if((x < 1))
 			x = 0;
-		else
-		{
-			x = messageText.length() - 1;
-		}
 
 		return x;
 	}
@@ -1664,7 +1604,6 @@ public final class SmsComposer extends Canvas implements Runnable
 
 	private static void sendMessage() throws Exception
 	{
-		new Command("", Command.SCREEN, 1);
 		// placeholder command held while the alert is shown
 		Command blankCommand = new Command("", Command.SCREEN, 1);
 

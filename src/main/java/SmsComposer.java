@@ -26,7 +26,7 @@ public final class SmsComposer extends Canvas implements Runnable
 		{
 			random = new Random();
 			lastKey = 0;
-			pendingCommand = 0;
+			pendingKey = 0;
 			exitCommand = new Command("", Command.SCREEN, 1);
 			command = new Command("", Command.SCREEN, 1);
 			nextCommand = new Command("", Command.SCREEN, 1);
@@ -46,23 +46,23 @@ public final class SmsComposer extends Canvas implements Runnable
 			height = 0;
 			messageView = 0;
 			bufferPosition = 0;
-			sendMessageRead = 0;
+			screenChanged = 0;
 			phoneXoffset = 0;
 			value = 0;
 			phoneMode = 0;
-			messageLengthRead = 0;
-			okRead = 0;
-			choiceRead = 0;
+			messageScreen = 0;
+			phoneScreen = 0;
+			capitalsScreen = 0;
 			noneCommand = new Command("", Command.SCREEN, 1);
 			helpCommand = new Command("", Command.SCREEN, 1);
 			keyTimes = new int[11];
 			keyToggle = new int[11];
 			chars = new int[100];
 			phoneMode = 0;
-			messageLengthRead = -1;
-			okRead = 0;
-			choiceRead = 0;
-			sendMessageRead = 0;
+			messageScreen = -1;
+			phoneScreen = 0;
+			capitalsScreen = 0;
+			screenChanged = 0;
 
 			showSplash(); // show a splash screen to the user 
 			showLogo();
@@ -116,117 +116,117 @@ public final class SmsComposer extends Canvas implements Runnable
 			while( true )
 			{
 				// keys are not read while the capitals prompt is shown
-				if( choiceRead != -1 )
+				if( capitalsScreen != -1 )
 				{
 					// read and cleared under the lock keyPressed writes with, so no key is lost
 					synchronized(FW.midlet)
 					{
-						pendingCommand = lastKey;
+						pendingKey = lastKey;
 						lastKey = 0;
 					}
 				}
-				if( pendingCommand == canvas.KEY_NUM0 )
+				if( pendingKey == canvas.KEY_NUM0 )
 				{ 
 					value = mapKey(0);
 					insertChar();
 					// The key is cleared once a digit is handled so the game-action tests below do
 					// not also fire on phones that map digit keys such as 2, 4, 6, 8 and 5 to UP,
 					// LEFT, RIGHT, DOWN and FIRE.
-					pendingCommand = 0;
+					pendingKey = 0;
 				}
-				if( pendingCommand == canvas.KEY_NUM1 )
+				if( pendingKey == canvas.KEY_NUM1 )
 				{ 
 					value = mapKey(1);
 					insertChar();
-					pendingCommand = 0;
+					pendingKey = 0;
 				}
-				if( pendingCommand == canvas.KEY_NUM2 )
+				if( pendingKey == canvas.KEY_NUM2 )
 				{ 
 					value = mapKey(2);
 					insertChar();
-					pendingCommand = 0;
+					pendingKey = 0;
 				}
-				if( pendingCommand == canvas.KEY_NUM3 )
+				if( pendingKey == canvas.KEY_NUM3 )
 				{ 
 					value = mapKey(3);
 					insertChar();
-					pendingCommand = 0;
+					pendingKey = 0;
 				}
-				if( pendingCommand == canvas.KEY_NUM4 )
+				if( pendingKey == canvas.KEY_NUM4 )
 				{ 
 					value = mapKey(4);
 					insertChar();
-					pendingCommand = 0;
+					pendingKey = 0;
 				}
-				if( pendingCommand == canvas.KEY_NUM5 )
+				if( pendingKey == canvas.KEY_NUM5 )
 				{ 
 					value = mapKey(5);
 					insertChar();
-					pendingCommand = 0;
+					pendingKey = 0;
 				}
-				if( pendingCommand == canvas.KEY_NUM6 )
+				if( pendingKey == canvas.KEY_NUM6 )
 				{ 
 					value = mapKey(6);
 					insertChar();
-					pendingCommand = 0;
+					pendingKey = 0;
 				}
-				if( pendingCommand == canvas.KEY_NUM7  )
+				if( pendingKey == canvas.KEY_NUM7  )
 				{ 
 					value = mapKey(7);
 					insertChar();
-					pendingCommand = 0;
+					pendingKey = 0;
 				}
-				if( pendingCommand == canvas.KEY_NUM8  )
+				if( pendingKey == canvas.KEY_NUM8  )
 				{ 
 					value = mapKey(8);
 					insertChar();
-					pendingCommand = 0;
+					pendingKey = 0;
 				}
 			
-				if( pendingCommand == canvas.KEY_NUM9  )
+				if( pendingKey == canvas.KEY_NUM9  )
 				{ 
 					value = mapKey(9);
 					insertChar();
-					pendingCommand = 0;
+					pendingKey = 0;
 				}
 
 				// move the cursor left for a left arrow key (or equivalent)
-				if( ( (pendingCommand != 0 ? canvas.getGameAction(pendingCommand) : 0) == canvas.LEFT ) )
+				if( ( (pendingKey != 0 ? canvas.getGameAction(pendingKey) : 0) == canvas.LEFT ) )
 				{ 
 					clearCursor();
 					moveCursor(4);
 				}
 				// move the cursor right for a right arrow key (or equivalent)
-				if( ( (pendingCommand != 0 ? canvas.getGameAction(pendingCommand) : 0) == canvas.RIGHT ) )
+				if( ( (pendingKey != 0 ? canvas.getGameAction(pendingKey) : 0) == canvas.RIGHT ) )
 				{ 
 					clearCursor();
 					moveCursor(2);
 				}
 				// move the cursor down for a down arrow key (or equivalent)
-				if( ( (pendingCommand != 0 ? canvas.getGameAction(pendingCommand) : 0) == canvas.DOWN ) )
+				if( ( (pendingKey != 0 ? canvas.getGameAction(pendingKey) : 0) == canvas.DOWN ) )
 				{ 
 					clearCursor();
 					moveCursor(3);
 				}
 				// move the cursor up for an up arrow key (or equivalent)
-				if( ( (pendingCommand != 0 ? canvas.getGameAction(pendingCommand) : 0) == canvas.UP ) )
+				if( ( (pendingKey != 0 ? canvas.getGameAction(pendingKey) : 0) == canvas.UP ) )
 				{ 
 					clearCursor();
 					moveCursor(1);
 				}
 				// increment the character for the fire key (or equivalent)
-				if( ( (pendingCommand != 0 ? canvas.getGameAction(pendingCommand) : 0) == canvas.FIRE ) )
+				if( ( (pendingKey != 0 ? canvas.getGameAction(pendingKey) : 0) == canvas.FIRE ) )
 				{ 
 					value++;
 
 					// value is a chars index. On the message screen it wraps after 53, the last
-					// table entry; on the phone screen okRead is -1 and it wraps after 9, so only
+					// table entry; on the phone screen phoneScreen is -1 and it wraps after 9, so only
 					// digits are reached.
-					if( (okRead != -1) & (value > 53) ) 
+					if( (phoneScreen != -1) & (value > 53) ) 
 					{ 
 						value = 0; 
 					}
-					if( (okRead != 0) & (value > 9) ) 
+					if( (phoneScreen != 0) & (value > 9) ) 
 					{ 
 						value = 0; 
 					}
@@ -245,13 +245,13 @@ public final class SmsComposer extends Canvas implements Runnable
 				if( command == helpCommand)
 				{
 					// show the help for the current screen
-					if(messageLengthRead != 0)
+					if(messageScreen != 0)
 					{
 						showHelp(1);
 						drawMessageGrid();
 						moveCursor(0);
 					}
-					if(choiceRead !=0)
+					if(capitalsScreen !=0)
 					{
 						showHelp(2);
 						Display.getDisplay(FW.midlet).setCurrent(canvas);
@@ -262,11 +262,11 @@ public final class SmsComposer extends Canvas implements Runnable
 						cursorY = 1; // y is at position 1 on the grid
 						showCapitalsPrompt();
 						// Keeps key input blocked while the capitals prompt is back on screen.
-						choiceRead = -1;
+						capitalsScreen = -1;
 						canvas.repaint();
 						canvas.serviceRepaints();
 					}
-					if(okRead != 0)
+					if(phoneScreen != 0)
 					{
 						showHelp(3);
 						resetPhoneView();
@@ -275,11 +275,11 @@ public final class SmsComposer extends Canvas implements Runnable
 	
 					// Replaced so the Next and Exit tests later in this pass cannot match.
 					command = noneCommand;
-					pendingCommand = 0;
+					pendingKey = 0;
 				}
 				if(command == nextCommand)
 				{
-					if(messageLengthRead != 0)
+					if(messageScreen != 0)
 					{
 						// show the capitals prompt screen
 						Display.getDisplay(FW.midlet).setCurrent(canvas);
@@ -300,16 +300,16 @@ public final class SmsComposer extends Canvas implements Runnable
 						exitCommand = new Command("No", Command.EXIT, 1);
 						FW.current.addCommand(exitCommand);
 
-						messageLengthRead = 0;
-						choiceRead = -1;
-						sendMessageRead = -1;
+						messageScreen = 0;
+						capitalsScreen = -1;
+						screenChanged = -1;
 					}
 
-					// The mode flags are 0 or -1, so (choiceRead & ~sendMessageRead) is nonzero
-					// only when choiceRead is -1 and sendMessageRead is 0. The block above sets
-					// sendMessageRead to -1, so one Next press cannot pass through the capitals
+					// The mode flags are 0 or -1, so (capitalsScreen & ~screenChanged) is nonzero
+					// only when capitalsScreen is -1 and screenChanged is 0. The block above sets
+					// screenChanged to -1, so one Next press cannot pass through the capitals
 					// prompt and the phone screen in the same pass.
-					if((choiceRead & ~sendMessageRead) != 0)
+					if((capitalsScreen & ~screenChanged) != 0)
 					{
 						// enter the phone number
 						Display.getDisplay(FW.midlet).setCurrent(canvas);
@@ -331,12 +331,12 @@ public final class SmsComposer extends Canvas implements Runnable
 						canvas.repaint();
 						canvas.serviceRepaints();
 						phoneMode = -1;
-						messageLengthRead = 0;
-						choiceRead = 0;
-						okRead = -1;
-						// Setting sendMessageRead to -1 here keeps the send test below from firing
+						messageScreen = 0;
+						capitalsScreen = 0;
+						phoneScreen = -1;
+						// Setting screenChanged to -1 here keeps the send test below from firing
 						// on the same Next press that opened the phone screen.
-						sendMessageRead = -1;
+						screenChanged = -1;
 
 						FW.current.removeCommand(nextCommand);
 						nextCommand = new Command("Send", Command.STOP, 1);
@@ -346,19 +346,19 @@ public final class SmsComposer extends Canvas implements Runnable
 						exitCommand = new Command("Back", Command.EXIT, 1);
 						FW.current.addCommand(exitCommand);
 					}
-					// okRead is -1 only on the phone screen, so Next sends only from there.
-					if((okRead & ~sendMessageRead) != 0)
+					// phoneScreen is -1 only on the phone screen, so Next sends only from there.
+					if((phoneScreen & ~screenChanged) != 0)
 					{
 						sendMessage();
 					}
 					// The guard is cleared at the end of the pass so the next command is judged on
 					// the new screen's flags alone.
-					sendMessageRead = 0;
+					screenChanged = 0;
 				}
 				if(command == exitCommand )
 				{
 					// answering no to removing capitals goes on to the phone number with the case unchanged
-					if((choiceRead & ~sendMessageRead) != 0)
+					if((capitalsScreen & ~screenChanged) != 0)
 					{
 						// enter the phone number
 						Display.getDisplay(FW.midlet).setCurrent(canvas);
@@ -376,10 +376,10 @@ public final class SmsComposer extends Canvas implements Runnable
 						canvas.repaint();
 						canvas.serviceRepaints();
 						phoneMode = -1;
-						messageLengthRead = 0;
-						choiceRead = 0;
-						okRead = -1;
-						sendMessageRead = -1;
+						messageScreen = 0;
+						capitalsScreen = 0;
+						phoneScreen = -1;
+						screenChanged = -1;
 
 						FW.current.removeCommand(nextCommand);
 						nextCommand = new Command("Send", Command.STOP, 1);
@@ -395,7 +395,7 @@ public final class SmsComposer extends Canvas implements Runnable
 					}
 		
 					// back to message entry
-					if((okRead & ~sendMessageRead) != 0)
+					if((phoneScreen & ~screenChanged) != 0)
 					{			
 						FW.current = canvas; 
 
@@ -409,10 +409,10 @@ public final class SmsComposer extends Canvas implements Runnable
 						FW.current.addCommand(nextCommand);
 
 						phoneMode = 0;
-						messageLengthRead = -1;
-						choiceRead = 0;
-						sendMessageRead = 0;
-						okRead = 0;
+						messageScreen = -1;
+						capitalsScreen = 0;
+						screenChanged = 0;
+						phoneScreen = 0;
 
 						cursorX = 0; // x cursor is 0
 						bufferPosition = 1; // buffer is the top of the grid and not scrolled
@@ -424,7 +424,7 @@ public final class SmsComposer extends Canvas implements Runnable
 						// the user only went back to the message screen.
 						command = noneCommand;
 					}
-					sendMessageRead = 0;
+					screenChanged = 0;
 				}
 				
 				// Only reached with command still equal to exitCommand when the message screen's
@@ -472,13 +472,13 @@ public final class SmsComposer extends Canvas implements Runnable
 		{
 			synchronized(FW.midlet)
 			{
-				pendingCommand = lastKey;
+				pendingKey = lastKey;
 				lastKey = 0;
 			}
 			
 			// Both millisecond values are cut to int the same way, so the difference stays right
 			// when the cut value wraps.
-			if( ( (pendingCommand != 0 ? canvas.getGameAction(pendingCommand) : 0) != 0 ) | ( ((int) System.currentTimeMillis() - delay) >= (seconds*1000) ) )
+			if( ( (pendingKey != 0 ? canvas.getGameAction(pendingKey) : 0) != 0 ) | ( ((int) System.currentTimeMillis() - delay) >= (seconds*1000) ) )
 			{
 				break;
 			}
@@ -1672,7 +1672,7 @@ public final class SmsComposer extends Canvas implements Runnable
 	public static SmsComposer canvas;
 	public static Graphics G;
 	public static int lastKey;
-	private static int pendingCommand;
+	private static int pendingKey;
 	private static Command command;
 	private static int addCapitals;
 	/**
@@ -1711,7 +1711,7 @@ public final class SmsComposer extends Canvas implements Runnable
 	/**
 	 * -1 while the message screen is active.
 	 */
-	private static int messageLengthRead;
+	private static int messageScreen;
 
 	private static Command noneCommand;
 	private static Command helpCommand;
@@ -1720,15 +1720,15 @@ public final class SmsComposer extends Canvas implements Runnable
 	/**
 	 * -1 while the phone number screen is active.
 	 */
-	private static int okRead;
+	private static int phoneScreen;
 	/**
 	 * -1 while the capitals prompt is shown; keys are not read then.
 	 */
-	private static int choiceRead;
+	private static int capitalsScreen;
 	/**
 	 * Set to -1 within a pass to stop a second screen change on the same command.
 	 */
-	private static int sendMessageRead;
+	private static int screenChanged;
 	// chars holds the character for each table index
 	private static int[] chars;
 	// keyTimes represents the number of times the key was pressed

@@ -30,12 +30,12 @@ public final class SmsComposer extends Canvas implements Runnable
 			exitCommand = new Command("", Command.SCREEN, 1);
 			command = new Command("", Command.SCREEN, 1);
 			nextCommand = new Command("", Command.SCREEN, 1);
-			// Grids are indexed from 1, so column 0 and row 0 are unused; drawX and messageView +
+			// Grids are indexed from 1, so column 0 and row 0 are unused; drawX and messageRows +
 			// 10 must stay at or below 50.
 			messageGrid = new int[51][51];
 			phoneGrid = new int[51][51];
 			addCapitals = 0;
-			continueFlag = 0;
+			splashStep = 0;
 			cursorX = 0;
 			cursorY = 0;
 			drawX = 0;
@@ -44,10 +44,10 @@ public final class SmsComposer extends Canvas implements Runnable
 			fontHeight = 0;
 			width = 0;
 			height = 0;
-			messageView = 0;
+			messageRows = 0;
 			bufferPosition = 0;
 			screenChanged = 0;
-			phoneXoffset = 0;
+			phoneYoffset = 0;
 			value = 0;
 			phoneMode = 0;
 			messageScreen = 0;
@@ -83,9 +83,9 @@ public final class SmsComposer extends Canvas implements Runnable
 			drawY = height / fontHeight;
 			
 			// needs to store at least 160 chars
-			messageView = 160 / drawX + 1;
+			messageRows = 160 / drawX + 1;
 			
-			// Must follow the drawX and messageView calculations, because clearGrids uses both as
+			// Must follow the drawX and messageRows calculations, because clearGrids uses both as
 			// loop bounds, and must precede syncPreferences so cells the saved text does not reach
 			// hold spaces.
 			clearGrids(); // clear the grid
@@ -520,20 +520,20 @@ public final class SmsComposer extends Canvas implements Runnable
 		}
 
 		// The animation runs once for each pixel from the top to the vertical text position.
-		for(continueFlag = 0; i >= continueFlag; continueFlag++)
+		for(splashStep = 0; i >= splashStep; splashStep++)
 		{
 			// Masking off the sign bit keeps nextInt non-negative, so the result is 0 or 1 and the
 			// colour parts below range from 51 to 250.
 			trigScale = (random.nextInt() & Integer.MAX_VALUE) % 2 ;
 			if( trigScale == 1 )
-				G.setColor(250 - (random.nextInt() & Integer.MAX_VALUE) % 200, 250 - (random.nextInt() & Integer.MAX_VALUE) % 200, 250 - continueFlag);
+				G.setColor(250 - (random.nextInt() & Integer.MAX_VALUE) % 200, 250 - (random.nextInt() & Integer.MAX_VALUE) % 200, 250 - splashStep);
 
-			G.setColor(250 - (random.nextInt() & Integer.MAX_VALUE) % 200, 250 - (random.nextInt() & Integer.MAX_VALUE) % 200, 250 - continueFlag);
-			G.drawArc(0, 0, canvas.screenImage.getWidth() - (continueFlag << 1), canvas.screenImage.getHeight() - (continueFlag << 1), 0, 360);
-			G.drawArc(canvas.screenImage.getWidth() - continueFlag * 5, canvas.screenImage.getHeight()-continueFlag * 5, continueFlag * 5, continueFlag * 5, 0, 360);
+			G.setColor(250 - (random.nextInt() & Integer.MAX_VALUE) % 200, 250 - (random.nextInt() & Integer.MAX_VALUE) % 200, 250 - splashStep);
+			G.drawArc(0, 0, canvas.screenImage.getWidth() - (splashStep << 1), canvas.screenImage.getHeight() - (splashStep << 1), 0, 360);
+			G.drawArc(canvas.screenImage.getWidth() - splashStep * 5, canvas.screenImage.getHeight()-splashStep * 5, splashStep * 5, splashStep * 5, 0, 360);
 
 			G.setColor(0, 0, 0);
-			G.fillArc(0, 0, canvas.screenImage.getWidth() - (continueFlag << 1), canvas.screenImage.getHeight() - (continueFlag << 1), 0, 360);
+			G.fillArc(0, 0, canvas.screenImage.getWidth() - (splashStep << 1), canvas.screenImage.getHeight() - (splashStep << 1), 0, 360);
 
 
 			canvas.repaint();
@@ -779,7 +779,7 @@ public final class SmsComposer extends Canvas implements Runnable
 
 			// The full grid is saved, spaces included, so loadGrid can put each char back in the
 			// same cell by wrapping at drawX.
-			for(int y = 1; messageView >= y; y++)
+			for(int y = 1; messageRows >= y; y++)
 			{
 				for(int x = 1; drawX >= x; x++)
 				{
@@ -818,7 +818,7 @@ public final class SmsComposer extends Canvas implements Runnable
 			cursorY = 1;
 			// Places the four-row phone box near the middle of the drawing area. Example: drawY 8
 			// gives an offset of 2.
-			phoneXoffset = drawY / 2 - 2;
+			phoneYoffset = drawY / 2 - 2;
 
 		canvas.repaint();
 		canvas.serviceRepaints();
@@ -949,7 +949,7 @@ public final class SmsComposer extends Canvas implements Runnable
 		// clear the array
 		for(int x = 1; drawX >= x; x++)
 		{
-			for(int y = 1; messageView + 10 >= y; y++)
+			for(int y = 1; messageRows + 10 >= y; y++)
 			{
 				messageGrid[x][y] = 32;
 				// The phone grid is only cleared up to 19 columns and 19 rows.
@@ -979,13 +979,13 @@ public final class SmsComposer extends Canvas implements Runnable
 		// draw the top and bottom lines
 		// The top line sits 2 pixels above the first phone row and the bottom line 1 pixel below
 		// the fourth.
-		G.drawLine(x, ((phoneXoffset + 1)*fontHeight) - 2, width, ((phoneXoffset + 1)*fontHeight) - 2);
-		G.drawLine(x, ((phoneXoffset + 1)*fontHeight) + (4*fontHeight) + 1, width, ((phoneXoffset + 1)*fontHeight) + (4*fontHeight) + 1);
+		G.drawLine(x, ((phoneYoffset + 1)*fontHeight) - 2, width, ((phoneYoffset + 1)*fontHeight) - 2);
+		G.drawLine(x, ((phoneYoffset + 1)*fontHeight) + (4*fontHeight) + 1, width, ((phoneYoffset + 1)*fontHeight) + (4*fontHeight) + 1);
 
 		//draw characters across the grid
 		for(int column = 1; drawX >= column; column++)
 		{
-			y = ((phoneXoffset + 1)*fontHeight) ;
+			y = ((phoneYoffset + 1)*fontHeight) ;
 
 			// draw the characters down the grid
 			for(int row = 1; 4>= row; row++)
@@ -1055,7 +1055,7 @@ public final class SmsComposer extends Canvas implements Runnable
 		int blankLines = 0;
 
 		// get the text from the message box
-		for(int y = 1; messageView >= y; y++)
+		for(int y = 1; messageRows >= y; y++)
 		{
 			for(int x = 1; drawX >= x; x++)
 			{
@@ -1095,7 +1095,7 @@ public final class SmsComposer extends Canvas implements Runnable
 		int reducedChar;
 
 		// get the text from the message box
-		for(int y = 1; messageView >= y; y++)
+		for(int y = 1; messageRows >= y; y++)
 		{
 			for(int x = 1; drawX >= x; x++)
 			{
@@ -1185,7 +1185,7 @@ public final class SmsComposer extends Canvas implements Runnable
 		int blankLines = 0;
 
 		// get the text from the message box
-		for(int row = 1; messageView >= row; row++)
+		for(int row = 1; messageRows >= row; row++)
 		{
 			for(int column = 1; drawX >= column; column++)
 			{
@@ -1252,9 +1252,9 @@ public final class SmsComposer extends Canvas implements Runnable
 				cursorX = 0;
 			}
 			// keep the cursor on the rows that are counted, sent and saved
-			if( (cursorY + bufferPosition - 1 > messageView) )
+			if( (cursorY + bufferPosition - 1 > messageRows) )
 			{
-				cursorY = messageView - bufferPosition + 1;
+				cursorY = messageRows - bufferPosition + 1;
 			}
 			// if the value is above the drawable max
 			if( (cursorY > drawY ) )
@@ -1264,9 +1264,9 @@ public final class SmsComposer extends Canvas implements Runnable
 				// move the buffer position down
 				bufferPosition++;
 				// cap the buffer at the bottom
-				if( (bufferPosition > messageView) )
+				if( (bufferPosition > messageRows) )
 				{
-					bufferPosition = messageView;
+					bufferPosition = messageRows;
 				}
 				// A full redraw also removes the cursor highlight from the old cell.
 				drawMessageGrid();
@@ -1376,15 +1376,15 @@ public final class SmsComposer extends Canvas implements Runnable
 			
 			// paint a cursor at the newly selected character
 			G.setColor(255, 0, 255); 
-			// Phone rows are drawn phoneXoffset rows below the top, so the pixel row adds that
+			// Phone rows are drawn phoneYoffset rows below the top, so the pixel row adds that
 			// offset.
-			G.fillRect(fontWidth * cursorX, (fontHeight) * (cursorY + phoneXoffset), fontWidth, fontHeight);
+			G.fillRect(fontWidth * cursorX, (fontHeight) * (cursorY + phoneYoffset), fontWidth, fontHeight);
 		
 			G.setColor(255, 255, 255); 
 
 			// draw the char on the selected cursor
 			G.drawString(String.valueOf((char)phoneGrid[cursorX+1][cursorY]), 
-			(fontWidth ) * cursorX, (fontHeight) * (cursorY + phoneXoffset),Graphics.TOP | Graphics.LEFT);
+			(fontWidth ) * cursorX, (fontHeight) * (cursorY + phoneYoffset),Graphics.TOP | Graphics.LEFT);
 			
 			G.setColor(0, 0, 0); 
 			
@@ -1565,13 +1565,13 @@ public final class SmsComposer extends Canvas implements Runnable
 
 			// highlight the cursor
 			G.setColor(255, 0, 255); 
-			G.fillRect(fontWidth * cursorX, fontHeight * (cursorY + phoneXoffset), fontWidth, fontHeight);
+			G.fillRect(fontWidth * cursorX, fontHeight * (cursorY + phoneYoffset), fontWidth, fontHeight);
 		
 			G.setColor(255, 255, 255); 
 
 			// draw the char on the newly selected cursor
 			G.drawString(String.valueOf((char)phoneGrid[cursorX+1][cursorY]), 
-			(fontWidth ) * cursorX, (fontHeight) * (cursorY + phoneXoffset),Graphics.TOP | Graphics.LEFT);
+			(fontWidth ) * cursorX, (fontHeight) * (cursorY + phoneYoffset),Graphics.TOP | Graphics.LEFT);
 			
 			canvas.repaint();
 			canvas.serviceRepaints();
@@ -1595,7 +1595,7 @@ public final class SmsComposer extends Canvas implements Runnable
 		else
 		{
 			G.setColor(255, 255, 255); 
-			G.fillRect(fontWidth * cursorX, fontHeight * (cursorY + phoneXoffset), fontWidth, fontHeight);
+			G.fillRect(fontWidth * cursorX, fontHeight * (cursorY + phoneYoffset), fontWidth, fontHeight);
 	
 			// back to black for drawing text
 			G.setColor(0, 0, 0); 
@@ -1682,7 +1682,7 @@ public final class SmsComposer extends Canvas implements Runnable
 
 	
 	// counter for the splash screen animation
-	private static int continueFlag ;
+	private static int splashStep ;
 	// cursor X position
 	private static int cursorX;
 	// cursorY is the cursor Y
@@ -1697,7 +1697,7 @@ public final class SmsComposer extends Canvas implements Runnable
 	/**
 	 * Number of grid rows that hold the message.
 	 */
-	private static int messageView;
+	private static int messageRows;
 	// size of one character cell in pixels
 	private static int fontWidth ;
 	private static int fontHeight ;
@@ -1707,7 +1707,7 @@ public final class SmsComposer extends Canvas implements Runnable
 	/**
 	 * Offset in rows from the top of the screen to the phone box.
 	 */
-	private static int phoneXoffset;
+	private static int phoneYoffset;
 	/**
 	 * -1 while the message screen is active.
 	 */

@@ -466,7 +466,7 @@ public final class SmsComposer extends Canvas implements Runnable
 	 */
 	private static void waitForKeyOrDelay(int seconds)
 	{
-		int delay = (int) System.currentTimeMillis();
+		int startTime = (int) System.currentTimeMillis();
 
 		while(true)
 		{
@@ -478,7 +478,7 @@ public final class SmsComposer extends Canvas implements Runnable
 			
 			// Both millisecond values are cut to int the same way, so the difference stays right
 			// when the cut value wraps.
-			if( ( (pendingKey != 0 ? canvas.getGameAction(pendingKey) : 0) != 0 ) | ( ((int) System.currentTimeMillis() - delay) >= (seconds*1000) ) )
+			if( ( (pendingKey != 0 ? canvas.getGameAction(pendingKey) : 0) != 0 ) | ( ((int) System.currentTimeMillis() - startTime) >= (seconds*1000) ) )
 			{
 				break;
 			}
@@ -488,7 +488,7 @@ public final class SmsComposer extends Canvas implements Runnable
 	private static void showSplash()
 	{
 		int i = 0;
-		int trigScale = 0; // used for alternately setting colour on the screen
+		int randomBit = 0; // used for alternately setting colour on the screen
 				
 		Display.getDisplay(FW.midlet).setCurrent(canvas);
 		FW.current = canvas; 
@@ -524,8 +524,8 @@ public final class SmsComposer extends Canvas implements Runnable
 		{
 			// Masking off the sign bit keeps nextInt non-negative, so the result is 0 or 1 and the
 			// colour parts below range from 51 to 250.
-			trigScale = (random.nextInt() & Integer.MAX_VALUE) % 2 ;
-			if( trigScale == 1 )
+			randomBit = (random.nextInt() & Integer.MAX_VALUE) % 2 ;
+			if( randomBit == 1 )
 				G.setColor(250 - (random.nextInt() & Integer.MAX_VALUE) % 200, 250 - (random.nextInt() & Integer.MAX_VALUE) % 200, 250 - splashStep);
 
 			G.setColor(250 - (random.nextInt() & Integer.MAX_VALUE) % 200, 250 - (random.nextInt() & Integer.MAX_VALUE) % 200, 250 - splashStep);
@@ -615,28 +615,28 @@ public final class SmsComposer extends Canvas implements Runnable
 	// draw the help screen text
 	private static void drawWrappedText(String text, int startY)
 	{
-		String currentLine = "w";
+		String charText = "w";
 		String linebuffer = "";
-		int bw = 0;
-		int currentX = 0;
+		int lineWidth = 0;
+		int margin = 0;
 		int currentY = 0;
 		int padding = 1;
 		// Number of 'w' widths across the screen, used as the right margin in pixels when
 		// wrapping.
-		currentX = canvas.screenImage.getWidth() / G.getFont().stringWidth( currentLine);
+		margin = canvas.screenImage.getWidth() / G.getFont().stringWidth( charText);
 		currentY = 1; // set the top of the current line
 
 		for(int i=0;text.length()>=i;i++)
 		{
 			linebuffer+=(char)TextUtil.charAt(text,i);
 
-			currentLine = String.valueOf((char) TextUtil.charAt(text, i));
-			// bw adds up the pixel width of the current line; once it passes the screen width less
-			// that margin the line is drawn and a new one begins.
-			if((bw += G.getFont().stringWidth(currentLine))
-				>(canvas.screenImage.getWidth() - (padding*currentX )))
+			charText = String.valueOf((char) TextUtil.charAt(text, i));
+			// lineWidth adds up the pixel width of the current line; once it passes the screen width
+			// less that margin the line is drawn and a new one begins.
+			if((lineWidth += G.getFont().stringWidth(charText))
+				>(canvas.screenImage.getWidth() - (padding*margin )))
 			{
-				bw =0;
+				lineWidth =0;
 
 				G.drawString(
 					linebuffer,
@@ -769,11 +769,11 @@ public final class SmsComposer extends Canvas implements Runnable
 
 	private static void syncPreferences()
 	{
-		RecordStore units = StoreUtil.open("FatSMS_preferences");
+		RecordStore store = StoreUtil.open("FatSMS_preferences");
 
 		// A new store gets the message as record 1 and the phone number as record 2; the read
 		// branch depends on that order.
-		if(StoreUtil.isNew(units) == 1)
+		if(StoreUtil.isNew(store) == 1)
 		{
 			String messageText = "";
 
@@ -787,21 +787,21 @@ public final class SmsComposer extends Canvas implements Runnable
 
 				}
 			}
-			StoreUtil.addRecord(units, messageText);
-			StoreUtil.addRecord(units, getPhoneNumber());
+			StoreUtil.addRecord(store, messageText);
+			StoreUtil.addRecord(store, getPhoneNumber());
 		}
 
 		// read the last message and phone number
 		else
 		{
-			String messageText = StoreUtil.readRecord(units, 1);
+			String messageText = StoreUtil.readRecord(store, 1);
 			loadGrid(messageText, 0);
 
-			String phoneNumber = StoreUtil.readRecord(units, 2);
+			String phoneNumber = StoreUtil.readRecord(store, 2);
 			loadGrid(phoneNumber, -1);
 		}
 
-		StoreUtil.close(units);
+		StoreUtil.close(store);
 	}
 
 	/** Clears the message box and displays the enter phone number header */
@@ -1052,28 +1052,28 @@ public final class SmsComposer extends Canvas implements Runnable
 		String messageText = "";
 
 		// set after a space so that a run of spaces is read as one
-		int blankLines = 0;
+		int afterSpace = 0;
 
 		// get the text from the message box
 		for(int y = 1; messageRows >= y; y++)
 		{
 			for(int x = 1; drawX >= x; x++)
 			{
-				// A space sets blankLines to -1, so later spaces are skipped until a non-space
+				// A space sets afterSpace to -1, so later spaces are skipped until a non-space
 				// resets it. Zero cells are always skipped. Example: "A", space, space, "B" reads
 				// as "A B".
-				if( (blankLines != 0) & (messageGrid[x][y] != 32) )
+				if( (afterSpace != 0) & (messageGrid[x][y] != 32) )
 				{
-					blankLines = 0;
+					afterSpace = 0;
 				}
-				if( (blankLines != -1) & (messageGrid[x][y] != 0) )
+				if( (afterSpace != -1) & (messageGrid[x][y] != 0) )
 				{
-					blankLines = 0;
+					afterSpace = 0;
 					messageText+=(char)messageGrid[x][y];
 				}
 				if( (messageGrid[x][y] == 32) )
 				{
-					blankLines = -1;
+					afterSpace = -1;
 				}
 			}
 		}
@@ -1085,12 +1085,12 @@ public final class SmsComposer extends Canvas implements Runnable
 	{
 		// Get the message from the grid
 		String messageText = "";
-		String splitString = "";
+		String lowerText = "";
 		String smallChar = null;
-		int allCapitals = 0; 
+		int capitalNext = 0; 
 			
 		// set after a space so that a run of spaces is read as one
-		int blankLines = 0;
+		int afterSpace = 0;
 
 		int reducedChar;
 
@@ -1099,18 +1099,18 @@ public final class SmsComposer extends Canvas implements Runnable
 		{
 			for(int x = 1; drawX >= x; x++)
 			{
-				if( (blankLines != 0) & (messageGrid[x][y] != 32) )
+				if( (afterSpace != 0) & (messageGrid[x][y] != 32) )
 				{
-					blankLines = 0;
+					afterSpace = 0;
 				}
-				if( (blankLines != -1) & (messageGrid[x][y] != 0) )
+				if( (afterSpace != -1) & (messageGrid[x][y] != 0) )
 				{
-					blankLines = 0;
+					afterSpace = 0;
 					messageText+=(char)messageGrid[x][y];
 				}
 				if( (messageGrid[x][y] == 32) )
 				{
-					blankLines = -1;
+					afterSpace = -1;
 				}
 			}
 		}
@@ -1127,26 +1127,26 @@ public final class SmsComposer extends Canvas implements Runnable
 				smallChar = String.valueOf((char) (TextUtil.charAt(messageText, i)+32));
 			}			
 
-			splitString+=smallChar;
+			lowerText+=smallChar;
 		}
 		
 		// convert the letters after full stops to uppercase
 		messageText = "";
 		// Starts at -1 so the first letter is capitalised; digits, spaces and punctuation do not
 		// clear it, so the next letter after them is raised.
-		allCapitals = -1; // capitalise the first character
+		capitalNext = -1; // capitalise the first character
 		
 		// for each character
-		for(int i = 0; splitString.length() - 1 >= i; i++)
+		for(int i = 0; lowerText.length() - 1 >= i; i++)
 		{
 			
-			reducedChar = TextUtil.charAt(splitString,i);
-			smallChar = String.valueOf((char) TextUtil.charAt(splitString,i));
+			reducedChar = TextUtil.charAt(lowerText,i);
+			smallChar = String.valueOf((char) TextUtil.charAt(lowerText,i));
 			// check if it is the first character or if it is after a full stop
-			if( (allCapitals == -1) & (reducedChar > 96) & (reducedChar < 123) )
+			if( (capitalNext == -1) & (reducedChar > 96) & (reducedChar < 123) )
 			{
-				allCapitals = 0;
-				smallChar = String.valueOf((char) (TextUtil.charAt(splitString, i)-32));
+				capitalNext = 0;
+				smallChar = String.valueOf((char) (TextUtil.charAt(lowerText, i)-32));
 			}			
 
 			messageText+=smallChar;
@@ -1157,9 +1157,9 @@ public final class SmsComposer extends Canvas implements Runnable
 				(smallChar.compareTo(String.valueOf('!')) == 0) |
 				(smallChar.compareTo(String.valueOf('?')) == 0) |
 				(smallChar.compareTo(String.valueOf(';')) == 0)
-				) & (i + 1 < splitString.length() -1) )
+				) & (i + 1 < lowerText.length() -1) )
 			{
-				if( TextUtil.charAt(splitString,i + 1) != 32 ) 
+				if( TextUtil.charAt(lowerText,i + 1) != 32 ) 
 				{
 					messageText += ' ';
 				}
@@ -1169,7 +1169,7 @@ public final class SmsComposer extends Canvas implements Runnable
 				(smallChar.compareTo(String.valueOf('?')) == 0) )
 			{
 				// Only . ! and ? start a new sentence; a comma or semicolon only gets a space.
-				allCapitals = -1;
+				capitalNext = -1;
 			}
 		}
 
@@ -1182,7 +1182,7 @@ public final class SmsComposer extends Canvas implements Runnable
 		String messageText = "";
 		int x = 0;
 		// set after a space so that a run of spaces is read as one
-		int blankLines = 0;
+		int afterSpace = 0;
 
 		// get the text from the message box
 		for(int row = 1; messageRows >= row; row++)
@@ -1190,21 +1190,21 @@ public final class SmsComposer extends Canvas implements Runnable
 			for(int column = 1; drawX >= column; column++)
 			{
 				// a character after a space
-				if( (blankLines != 0) & (messageGrid[column][row] != 32) )
+				if( (afterSpace != 0) & (messageGrid[column][row] != 32) )
 				{
-					blankLines = 0;
+					afterSpace = 0;
 				}
 
-				if( (blankLines != -1) & (messageGrid[column][row] != 0) )
+				if( (afterSpace != -1) & (messageGrid[column][row] != 0) )
 				{
-					blankLines = 0;
+					afterSpace = 0;
 					messageText+=(char)messageGrid[column][row];
 				}
 
 				// a space has been found
 				if( (messageGrid[column][row] == 32) )
 				{
-					blankLines = -1;
+					afterSpace = -1;
 				}
 			}
 		}
@@ -1642,18 +1642,18 @@ public final class SmsComposer extends Canvas implements Runnable
 			command = blankCommand;			
 			FW.current.addCommand(okCommand);
 			
-			Command loop;
+			Command chosen;
 			while( true )
 			{
 				// wait for the Ok command
 				Thread.sleep(30);
 				synchronized(FW.midlet)
 				{
-					loop = FW.lastCommand;
+					chosen = FW.lastCommand;
 					FW.lastCommand = null;
 				}
-				command = loop;
-				if(loop == okCommand )
+				command = chosen;
+				if(chosen == okCommand )
 				{
 					break;
 				}
